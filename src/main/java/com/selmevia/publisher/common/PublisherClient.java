@@ -1,0 +1,7 @@
+package com.selmevia.publisher.common;
+
+/**
+ * A client of a remote web service.
+ */
+public interface PublisherClient {
+}
