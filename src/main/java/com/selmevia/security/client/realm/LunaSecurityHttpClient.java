@@ -117,6 +117,7 @@ public class LunaSecurityHttpClient extends PublisherHttpClient implements LunaS
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		LunaAuthorizationInfo lunaAuthz = responseEntity.getBody();
 		logger.debug( "doGetAuthorizationInfo(..): trying to get authz for user = " + username );
@@ -193,6 +194,7 @@ public class LunaSecurityHttpClient extends PublisherHttpClient implements LunaS
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		User user = responseEntity.getBody();
 		
@@ -219,6 +221,7 @@ public class LunaSecurityHttpClient extends PublisherHttpClient implements LunaS
 			response = restTemplate.postForEntity( authenticationWebServiceURL, entity, LunaAuthenticationInfo.class );
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     
 		LunaAuthenticationInfo lunaAuthc = (LunaAuthenticationInfo) response.getBody();

@@ -25,6 +25,7 @@ import org.apache.shiro.subject.Subject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.web.client.HttpClientErrorException;
 
 /**
  * Runs the realm in Shiro, set up from shiro.ini, against the stand-in service of stubs/.
@@ -121,5 +122,29 @@ public class WebServiceClientRealmTest {
 		assertTrue(client.postLunaAuthenticationInfo(url, "alice", "wonderland", "127.0.0.1").isAuthenticated());
 		assertTrue(client.postLunaAuthenticationInfo(url, "mallory", "a<b&c>\"d'", "127.0.0.1").isAuthenticated());
 		assertFalse(client.postLunaAuthenticationInfo(url, "mallory", "a<b", "127.0.0.1").isAuthenticated());
+	}
+
+	@Test
+	public void serviceErrorsReachTheCaller() {
+		LunaSecurityClient client = new LunaSecurityHttpClientFactory().newInstance();
+		String base = "http://localhost:8180/luna/security/service/";
+		try {
+			client.getLunaAuthorizationInfo(base + "authz/{user}", "alice", "realm", "wrong");
+			fail();
+		} catch (HttpClientErrorException e) {
+			assertEquals(401, e.getStatusCode().value());
+		}
+		try {
+			client.getUserInfo(base + "{user}", "alice", "realm", "wrong");
+			fail();
+		} catch (HttpClientErrorException e) {
+			assertEquals(401, e.getStatusCode().value());
+		}
+		try {
+			client.postLunaAuthenticationInfo(base + "unknown", "alice", "wonderland", "127.0.0.1");
+			fail();
+		} catch (HttpClientErrorException e) {
+			assertEquals(404, e.getStatusCode().value());
+		}
 	}
 }
