@@ -250,7 +250,7 @@ public class WebServiceClientRealm extends AuthorizingRealm implements LunaRealm
 		this.authPassword = password;
 	}
 
-	public LunaSecurityHttpClientFactory getsetHttpClientFactory() {
+	public LunaSecurityHttpClientFactory getHttpClientFactory() {
 		return httpClientFactory;
 	}
 	
