@@ -172,7 +172,7 @@ public class LunaSecurityHttpClient extends PublisherHttpClient implements LunaS
 		// This call has no try block, so any RestClientException reaches the caller.
 		ResponseEntity<LunaAuthenticationInfo> response = restTemplate.postForEntity( authenticationWebServiceURL, 
 				entity, LunaAuthenticationInfo.class );
-		LunaAuthenticationInfo lunaAuthc = (LunaAuthenticationInfo) response.getBody();
+		LunaAuthenticationInfo lunaAuthc = response.getBody();
 		logger.debug("lunaAuth = " + lunaAuthc.isAuthenticated() );
 		return lunaAuthc;
 
@@ -224,7 +224,7 @@ public class LunaSecurityHttpClient extends PublisherHttpClient implements LunaS
 			throw e;
 		}
     
-		LunaAuthenticationInfo lunaAuthc = (LunaAuthenticationInfo) response.getBody();
+		LunaAuthenticationInfo lunaAuthc = response.getBody();
 
 		return lunaAuthc;
 	}

@@ -143,12 +143,10 @@ public class WebServiceClientRealm extends AuthorizingRealm implements LunaRealm
 		
 		ResponseEntity<LunaAuthenticationInfo> response = restTemplate.postForEntity( authorizationCacheWebServiceURL, 
 				entity, LunaAuthenticationInfo.class );
-		LunaAuthenticationInfo lunaAuthc = (LunaAuthenticationInfo) response.getBody();
+		LunaAuthenticationInfo lunaAuthc = response.getBody();
 		logger.debug("lunaAuth = " + lunaAuthc.isAuthenticated() );
 
-		AuthenticationInfo info = null;
-
-		return info;
+		return null;
 		
 	}
 	
@@ -166,7 +164,7 @@ public class WebServiceClientRealm extends AuthorizingRealm implements LunaRealm
 		RestTemplate restTemplate = securityClient.createRestTemplate();
 		ResponseEntity<LunaAuthenticationInfo> response = restTemplate.postForEntity( authorizationCacheWebServiceURL, 
 				entity, LunaAuthenticationInfo.class );
-		LunaAuthenticationInfo lunaAuthc = (LunaAuthenticationInfo) response.getBody();
+		LunaAuthenticationInfo lunaAuthc = response.getBody();
 		logger.debug("lunaAuth = " + lunaAuthc.isAuthenticated() );
 
 		return null;
